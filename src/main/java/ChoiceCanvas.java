@@ -139,9 +139,9 @@ public final class ChoiceCanvas extends Canvas implements Choice {
             if (this.listType == Choice.MULTIPLE) {
                 System.arraycopy(this.flags, elementNum + 1, this.flags, elementNum, count - elementNum - 1);
             }
-        }
 
-        this.count--;
+            this.count--;
+        }
 
         // Keeps the cursor on an existing item after the list shrinks.
         if (topIndex + visibleOffset > this.count) {
@@ -309,7 +309,7 @@ public final class ChoiceCanvas extends Canvas implements Choice {
 
     public final void setSelectedIndex(int elementNum, boolean selected) {
         if (elementNum < count) {
-            if ((listType == Choice.MULTIPLE) && selected) {
+            if (listType == Choice.MULTIPLE) {
                 flags[elementNum] = selected;
             } else if (listType == Choice.EXCLUSIVE) {
                 selectedIndex = elementNum;
