@@ -75,10 +75,11 @@ public class ChoiceCanvasTest {
     private static int[] paint(ChoiceCanvas list) {
         Image image = Image.createImage(list.getWidth(), list.getHeight());
         list.paint(image.getGraphics());
-        return paint(image);
+        return pixels(image);
     }
 
-    private static int[] paint(Image image) {
+    /** The image's pixels, row by row, without alpha. */
+    private static int[] pixels(Image image) {
         int w = image.getWidth();
         int h = image.getHeight();
         int[] pixels = new int[w * h];
@@ -411,7 +412,7 @@ public class ChoiceCanvasTest {
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         g.drawString(clock, w / 2, footer + 2, Graphics.TOP | Graphics.HCENTER);
         int[] clockPixels = region(pixels, w, w / 3, footer, w * 2 / 3, h);
-        int[] expectedPixels = region(paint(expected), w, w / 3, footer, w * 2 / 3, h);
+        int[] expectedPixels = region(pixels(expected), w, w / 3, footer, w * 2 / 3, h);
         for (int i = 0; i < clockPixels.length; i++) {
             assertEquals(expectedPixels[i] == YELLOW, clockPixels[i] == YELLOW);
         }
