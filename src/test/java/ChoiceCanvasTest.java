@@ -171,7 +171,7 @@ public class ChoiceCanvasTest {
         list.set(5, "x", null);
         list.set(0, null, null);
         list.delete(4);
-        list.delete(5);
+        list.delete(4);
         list.delete(-1);
         assertEquals(Arrays.asList("a", "b", "C", "d"), Arrays.asList(strings(list)));
         assertSame(image, list.getImage(2));
