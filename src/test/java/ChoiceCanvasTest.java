@@ -38,6 +38,7 @@ public class ChoiceCanvasTest {
     private static final int RIGHT_SOFT = -7;
     private static final int YELLOW = 0xffff99;
 
+    private static Font font;
     private static int fontHeight;
 
     private final Vector fired = new Vector();
@@ -45,7 +46,8 @@ public class ChoiceCanvasTest {
     @BeforeClass
     public static void setUpDevice() {
         org.microemu.app.Headless.main(new String[0]);
-        fontHeight = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL).getHeight();
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+        fontHeight = font.getHeight();
     }
 
     /** A list of the given type with items item0 to item(n - 1) that records what it fires. */
@@ -409,7 +411,7 @@ public class ChoiceCanvasTest {
         Image expected = Image.createImage(w, h);
         Graphics g = expected.getGraphics();
         g.setColor(YELLOW);
-        g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+        g.setFont(font);
         g.drawString(clock, w / 2, footer + 2, Graphics.TOP | Graphics.HCENTER);
         int[] clockPixels = region(pixels, w, w / 3, footer, w * 2 / 3, h);
         int[] expectedPixels = region(pixels(expected), w, w / 3, footer, w * 2 / 3, h);
