@@ -141,6 +141,11 @@ public final class ChoiceCanvas extends Canvas implements Choice {
             }
 
             this.count--;
+            // The EXCLUSIVE selection stays on its item. When that item is deleted it moves to the
+            // next one, or to the new last one at the end.
+            if (selectedIndex > elementNum || (selectedIndex == count && count > 0)) {
+                selectedIndex--;
+            }
         }
 
         // Keeps the cursor on an existing item after the list shrinks.
@@ -155,6 +160,7 @@ public final class ChoiceCanvas extends Canvas implements Choice {
         count = 0;
         topIndex = 0;
         visibleOffset = 1;
+        selectedIndex = 0;
     }
 
     public final int getFitPolicy() {
@@ -238,6 +244,9 @@ public final class ChoiceCanvas extends Canvas implements Choice {
 
             //增加计数
             this.count++;
+            if (selectedIndex >= elementNum) {
+                selectedIndex++;
+            }
 
             // 将数据写入index=elementNum处
             this.items[elementNum] = stringPart;
@@ -265,6 +274,10 @@ public final class ChoiceCanvas extends Canvas implements Choice {
             this.defaultCommand = null;
         }
         this.commands.removeElement(comm);
+        // Keeps the menu mark on an existing entry, as the up key's wrap does.
+        if (commandIndex > commands.size() - 2) {
+            commandIndex = 0;
+        }
     }
 
     public final void set(int elementNum, String stringPart, Image imagePart) {
@@ -455,12 +468,12 @@ public final class ChoiceCanvas extends Canvas implements Choice {
             case KEY_NUM8:
             case KEY_NUM9:
                 // Turns keys 1 to 9 into page rows 1 to 9. The check that follows rejects a row
-                // past the last item. In an IMPLICIT list the number key also fires the default
-                // command at once.
+                // past the last item or below the rows drawn on the page. In an IMPLICIT list the
+                // number key also fires the default command at once.
                 keyCode -= KEY_NUM0;
 
                 //未开启菜单栏并且该行存在
-                if (!menuOpen && keyCode + topIndex <= count) {
+                if (!menuOpen && keyCode <= visibleRows && keyCode + topIndex <= count) {
                     visibleOffset = keyCode;
                     repaint();
 

@@ -240,6 +240,18 @@ public class ChoiceCanvasTest {
         assertEquals(2, exclusive.getSelectedIndex());
         assertTrue(exclusive.isSelected(2));
         assertFalse(exclusive.isSelected(1));
+        exclusive.append("d", null);
+        exclusive.delete(0);
+        assertEquals("item2", exclusive.getString(exclusive.getSelectedIndex()));
+        exclusive.insert(0, "a", null);
+        assertEquals("item2", exclusive.getString(exclusive.getSelectedIndex()));
+        exclusive.delete(2);
+        assertEquals("d", exclusive.getString(exclusive.getSelectedIndex()));
+        exclusive.delete(2);
+        assertEquals("item1", exclusive.getString(exclusive.getSelectedIndex()));
+        exclusive.deleteAll();
+        exclusive.append("b", null);
+        assertEquals(0, exclusive.getSelectedIndex());
 
         ChoiceCanvas multiple = list(Choice.MULTIPLE, 3);
         multiple.setSelectedIndex(0, true);
@@ -328,7 +340,16 @@ public class ChoiceCanvasTest {
         paint(shortList);
         assertNull(press(shortList, Canvas.KEY_NUM3));
         assertEquals(0, shortList.getSelectedIndex());
+        ChoiceCanvas tall = list(Choice.IMPLICIT, 0);
+        Image image = Image.createImage(4, tall.getHeight() / 8);
+        for (int i = 0; i < 30; i++) {
+            tall.append("item" + i, image);
+        }
+        paint(tall);
+        assertNull(press(tall, Canvas.KEY_NUM9));
+        assertEquals(0, tall.getSelectedIndex());
         ChoiceCanvas exclusive = list(Choice.EXCLUSIVE, 3);
+        paint(exclusive);
         assertNull(press(exclusive, Canvas.KEY_NUM2, SELECT));
         assertEquals(1, exclusive.getSelectedIndex());
     }
@@ -387,6 +408,14 @@ public class ChoiceCanvasTest {
         assertNull(press(list, LEFT_SOFT, RIGHT_SOFT, DOWN));
         assertEquals(2, list.getSelectedIndex());
         assertSame(back, press(list, LEFT_SOFT, UP, SELECT));
+
+        Command cancel = new Command("Cancel", Command.CANCEL, 1);
+        list.addCommand(cancel);
+        press(list, LEFT_SOFT, DOWN, RIGHT_SOFT);
+        list.removeCommand(cancel);
+        press(list, LEFT_SOFT);
+        paint(list);
+        assertSame(back, press(list, SELECT));
     }
 
     @Test
