@@ -350,17 +350,16 @@ public final class ChoiceCanvas extends Canvas implements Choice {
             return;
         }
 
-        // Despite its name, priority holds the command type here, not getPriority(). commands
-        // stays ordered: element 0 goes to the right soft key, element 1 to the left soft key, or
-        // elements 1 and up to the menu once there are more than two.
-        int priority = comm.getCommandType();
+        // commands stays ordered: element 0 goes to the right soft key, element 1 to the left soft
+        // key, or elements 1 and up to the menu once there are more than two.
+        int commandType = comm.getCommandType();
         if (commands.size() > 0) {
             insert:
             {
                 for (int i = 0; i < commands.size(); i++) {
-                    boolean inserted;
+                    boolean ranksAhead;
                     Command c = (Command) commands.elementAt(i);
-                    if (priority == c.getCommandType()) {
+                    if (commandType == c.getCommandType()) {
                         // Within one type, a larger getPriority() value goes ahead of a smaller
                         // one. Equal values keep insertion order.
                         if (comm.getPriority() > c.getPriority()) {
@@ -373,31 +372,33 @@ public final class ChoiceCanvas extends Canvas implements Choice {
                         // command that ranks ahead of nothing is appended.
                         switch (c.getCommandType()) {
                         case Command.SCREEN:
-                            inserted = priority != Command.OK && priority != Command.ITEM;
+                            ranksAhead = commandType != Command.OK && commandType != Command.ITEM;
                             break;
                         case Command.BACK:
-                            inserted = priority == Command.STOP || priority == Command.EXIT;
+                            ranksAhead = commandType == Command.STOP || commandType == Command.EXIT;
                             break;
                         case Command.CANCEL:
-                            inserted = priority == Command.STOP || priority == Command.EXIT || priority == Command.BACK;
+                            ranksAhead = commandType == Command.STOP || commandType == Command.EXIT
+                                    || commandType == Command.BACK;
                             break;
                         case Command.HELP:
-                            inserted = priority != Command.SCREEN && priority != Command.ITEM && priority != Command.OK;
+                            ranksAhead = commandType != Command.SCREEN && commandType != Command.ITEM
+                                    && commandType != Command.OK;
                             break;
                         case Command.STOP:
-                            inserted = false;
+                            ranksAhead = false;
                             break;
                         case Command.EXIT:
-                            inserted = priority == Command.STOP;
+                            ranksAhead = commandType == Command.STOP;
                             break;
                         case Command.ITEM:
-                            inserted = priority != Command.OK;
+                            ranksAhead = commandType != Command.OK;
                             break;
                         default:
-                            inserted = true;
+                            ranksAhead = true;
                         }
 
-                        if (inserted) {
+                        if (ranksAhead) {
                             commands.insertElementAt(comm, i);
                             break insert;
                         }
