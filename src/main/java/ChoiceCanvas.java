@@ -313,10 +313,10 @@ public final class ChoiceCanvas extends Canvas implements Choice {
         }
     }
 
-    public final void setSelectedFlags(boolean[] selectedArray_return) {
+    public final void setSelectedFlags(boolean[] selectedArray) {
         if (listType == Choice.MULTIPLE) {
             // Copies count entries, so the given array must be at least that long.
-            System.arraycopy(selectedArray_return, 0, this.flags, 0, count);
+            System.arraycopy(selectedArray, 0, this.flags, 0, count);
         }
     }
 
