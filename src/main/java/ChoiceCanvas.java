@@ -744,9 +744,8 @@ public final class ChoiceCanvas extends Canvas implements Choice {
                             g.drawImage(image, fontHeight + 2, y + 2, Graphics.LEFT | Graphics.TOP);
                         }
                         int startX = fontHeight + 5 + (image == null ? 0 : image.getWidth());
-                        int startY = y + ((elementHeight - font.getHeight()) / 2);
 
-                        g.drawString(items[idx], startX, startY, Graphics.LEFT | Graphics.TOP);
+                        g.drawString(items[idx], startX, y2, Graphics.LEFT | Graphics.TOP);
                     } else {
                         g.drawRect(2, y2, fontHeight, fontHeight);
                         if (flags[idx]) {
@@ -761,8 +760,7 @@ public final class ChoiceCanvas extends Canvas implements Choice {
 
                         g.setColor(0xffffff);
                         int startX = elementHeight + 5 + (image == null ? 0 : image.getWidth());
-                        int startY = y + ((elementHeight - font.getHeight()) / 2);
-                        g.drawString(items[idx], startX, startY, Graphics.LEFT | Graphics.TOP);
+                        g.drawString(items[idx], startX, y2, Graphics.LEFT | Graphics.TOP);
                     }
                 }
             }
