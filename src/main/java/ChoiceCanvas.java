@@ -852,18 +852,16 @@ public final class ChoiceCanvas extends Canvas implements Choice {
                 g.setColor(0xFBFBFF);
                 g.fillRect(1, menu_y + 1, longest_len - 1, menu_height - 1);
                 g.setColor(0);
-                int i = 1;
                 int ey = menu_y + menu_height;
-                for (; i <= itemCount; i++) {
+                for (int i = 1; i <= itemCount; i++) {
                     y = ey - (lineHeight - 2) * i;
                     g.drawString(((Command) commands.elementAt(i)).getLabel(), 2, y, Graphics.TOP | Graphics.LEFT);
                 }
 
                 g.setColor(0);
-                i = ey - 1;
                 // Marks entry commandIndex + 1, counted upward from the menu's bottom edge, the
                 // same order used by the up and down keys.
-                g.fillRect(1, i - (lineHeight - 2) * (commandIndex + 1), longest_len - 1, lineHeight - 1);
+                g.fillRect(1, ey - 1 - (lineHeight - 2) * (commandIndex + 1), longest_len - 1, lineHeight - 1);
                 g.setColor(0xFBFBFF);
                 g.drawString(((Command) commands.elementAt(commandIndex + 1)).getLabel(), 2,
                         ey - (lineHeight - 2) * (commandIndex + 1), Graphics.TOP | Graphics.LEFT);
